@@ -819,6 +819,7 @@ public class FallingInFluid extends Model {
    	                                                    // Restarts at t = 0 from y = 3L/4 (1.5 with L = 2)
    	                                                    // at rest, and clears the plotted data.
    	                                                    t = 0;                                                                                                                y = 3*L/4;                                                                                                            vy = 0;                                                                                                               arrowLabel = "Fd";                                                                                                         _view.clearData();
+   	                                                    onEnd = false;
    }
 
   // ---------------------------------------------
