@@ -1,11 +1,17 @@
 package users.dav.wc.mech_fluid.FallingInFluid_pkg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -94,5 +100,82 @@ public class FallingInFluidTest {
     assertEquals(3*model.L/4, model.y, 0);
     assertEquals(1000, model.rhoFluid, 0);
     assertEquals(1, model.rho, 0);
+  }
+
+  static void type(JTextField field, String text) throws Exception {
+    edt(() -> {
+      field.setText(text);
+      field.postActionEvent();
+    });
+  }
+
+  /** Presses the mouse on the sphere, drags it to the panel's point (x, y) and lets it go */
+  void dragSphereTo(int x, int y) throws Exception {
+    JComponent panel = model._view.fluidDrawingPanel;
+    edt(() -> {
+      int fromX = model._view.px(model.x), fromY = model._view.py(model.y);
+      panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, fromX, fromY, 1, false, MouseEvent.BUTTON1));
+      panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+      panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+    });
+  }
+
+  @Test public void numberFieldsClampTheirValueAndIgnoreOtherText() throws Exception {
+    type(model._view.densityField, "50");
+    assertEquals(20, model.rho, 0);
+    assertEquals(20000, model.rhoFluid, 0);
+    assertEquals("20.0", model._view.densityField.getText());
+    type(model._view.densityField, "abc");
+    assertEquals(20, model.rho, 0);
+    assertEquals("20.0", model._view.densityField.getText());
+    type(model._view.viscosityField, "-3");
+    assertEquals(0, model.viscosity, 0);
+  }
+
+  @Test public void menusSetTheTimeStepAndTheUnits() throws Exception {
+    edt(() -> model._view.dtComboBox.setSelectedItem("1ms"));
+    assertEquals(0.001, model.dt, 0);
+    edt(() -> model._view.unitsComboBox.setSelectedItem("1cm"));
+    assertEquals(0.01, model.spatialUnit, 0);
+    assertEquals("1 cm/unit", model.xUnitStr);
+    click(model._view.resetButton);
+    assertEquals("10ms", model._view.dtComboBox.getSelectedItem());
+    assertEquals("0.1m", model._view.unitsComboBox.getSelectedItem());
+  }
+
+  @Test public void draggingKeepsTheSphereInTheTubeAndLiftsItOffTheBottom() throws Exception {
+    playUntil(() -> model.onEnd);
+    dragSphereTo(model._view.px(0), model._view.py(model.L/2));
+    assertEquals(model.L/2, model.y, 0.05);
+    assertFalse(model.onEnd);
+    dragSphereTo(model._view.px(0), model._view.fluidDrawingPanel.getHeight());
+    assertEquals(model.r, model.y, 0);
+    assertEquals(0, model.vy, 0);
+    click(model._view.stepButton);
+    assertTrue(model.onEnd);
+  }
+
+  @Test public void aPeriodicTubeHasNoCapsAndWrapsTheSphere() throws Exception {
+    click(model._view.periodicCheckBox);
+    assertTrue(model.periodic);
+    assertFalse(model._method_for_bottomCap_visible());
+    // Falling, the sphere can only come above 1.8 through the bottom
+    playUntil(() -> model.y > 1.8);
+    assertFalse(model.onEnd);
+  }
+
+  @Test public void theVelocityGraphTracesPlayAndReadoutsFollow() throws Exception {
+    click(model._view.velocityGraphCheckBox);
+    assertTrue(model._view.velocityFrame.isShowing());
+    playUntil(() -> model.t > 0.2 && !model._method_for_gravityText_visible());
+    assertTrue(model._view.velocityData.size() > 10);
+    assertEquals(String.format("t = %.3f s", model.t), model._view.timeLabel.getText());
+    assertEquals(String.format("Re = %.4g", model.Re), model._view.reynoldsLabel.getText());
+    click(model._view.resetTime);
+    assertEquals(0, model._view.velocityData.size());
+    JFrame velocityFrame = model._view.velocityFrame;
+    edt(() -> velocityFrame.dispatchEvent(new WindowEvent(velocityFrame, WindowEvent.WINDOW_CLOSING)));
+    assertFalse(model.showVelocityGraph);
+    assertFalse(model._view.velocityGraphCheckBox.isSelected());
   }
 }
