@@ -30,6 +30,7 @@ import javax.swing.JTextField;
 
 import org.colos.ejs.library.View;
 import org.colos.ejs.library.control.swing.ControlWindow;
+import org.opensourcephysics.display.OSPRuntime;
 
 /**
  * The view of the model: its main window, the world it draws and the controls. Every element
@@ -105,6 +106,15 @@ public class FallingInFluidView implements View {
     mainFrame = new JFrame("Falling In Fluid");
     mainFrame.setContentPane(mainPanel);
     mainFrame.setSize(FallingInFluid._getEjsAppletDimension());
+    mainFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+    // Closing the main window ends the simulation, and the program unless a launcher runs it
+    mainFrame.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        _model._freeMemory();
+        velocityFrame.dispose();
+        if (!OSPRuntime.isLauncherMode()) System.exit(0);
+      }
+    });
     ControlWindow.show(mainFrame);
   }
 

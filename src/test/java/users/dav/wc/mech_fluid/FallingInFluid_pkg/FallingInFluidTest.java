@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.function.BooleanSupplier;
@@ -13,10 +14,12 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.opensourcephysics.display.OSPRuntime;
 
 /** The model as main builds it, used through the controls of its window (run under a display) */
 public class FallingInFluidTest {
@@ -177,5 +180,45 @@ public class FallingInFluidTest {
     edt(() -> velocityFrame.dispatchEvent(new WindowEvent(velocityFrame, WindowEvent.WINDOW_CLOSING)));
     assertFalse(model.showVelocityGraph);
     assertFalse(model._view.velocityGraphCheckBox.isSelected());
+  }
+
+  static long showingFrames() {
+    return java.util.Arrays.stream(Frame.getFrames()).filter(Frame::isShowing).count();
+  }
+
+  @Test public void getModelPaneGivesTheMainPanelForTheCallersFrameAndOpensNoWindow() throws Exception {
+    JFrame host = new JFrame("Host");
+    long showing = showingFrames();
+    JComponent pane = FallingInFluid.getModelPane(new String[0], host);
+    assertEquals(showing, showingFrames());
+    assertEquals(2, pane.getComponentCount());
+    edt(() -> {
+      host.add(pane);
+      host.setSize(447, 521);
+      host.setVisible(true);
+    });
+    assertTrue(pane.isShowing());
+    edt(host::dispose);
+  }
+
+  @Test public void lookAndFeelOptionsSetSwingsLookAndDecoration() {
+    FallingInFluid._common_initialization(new String[] {"-_lookAndFeel", "Nimbus", "-_decorateWindows"});
+    assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
+    assertTrue(JFrame.isDefaultLookAndFeelDecorated());
+    FallingInFluid._common_initialization(new String[] {"-_lookAndFeel", "Metal", "-_doNotDecorateWindows"});
+    FallingInFluid._common_initialization(new String[] {"-_lookAndFeel", "NoSuchLook"});
+    assertEquals("Metal", UIManager.getLookAndFeel().getName());
+    assertFalse(JFrame.isDefaultLookAndFeelDecorated());
+  }
+
+  @Test public void closingTheWindowInLauncherModeEndsOnlyTheSimulation() throws Exception {
+    System.setProperty("org.osp.launcher", "true");
+    FallingInFluid._common_initialization(new String[0]);
+    assertTrue(OSPRuntime.isLauncherMode());
+    JFrame frame = model._view.mainFrame;
+    edt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+    assertFalse(frame.isDisplayable());
+    click(model._view.startStopButton);
+    assertFalse(model._isPlaying());
   }
 }
