@@ -2,16 +2,21 @@ package users.dav.wc.mech_fluid.FallingInFluid_pkg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -20,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.opensourcephysics.display.OSPRuntime;
+import org.opensourcephysics.numerics.ode_solvers.InterpolatorEventSolver;
 
 /** The model as main builds it, used through the controls of its window (run under a display) */
 public class FallingInFluidTest {
@@ -36,7 +42,7 @@ public class FallingInFluidTest {
 
   static void edt(Runnable action) throws Exception { SwingUtilities.invokeAndWait(action); }
 
-  static void click(AbstractButton button) throws Exception { edt(button::doClick); }
+  static void click(AbstractButton button) throws Exception { edt(() -> button.doClick(0)); }
 
   /** Plays until the condition holds (at most 20 s), then pauses */
   void playUntil(BooleanSupplier condition) throws Exception {
@@ -220,5 +226,80 @@ public class FallingInFluidTest {
     assertFalse(frame.isDisplayable());
     click(model._view.startStopButton);
     assertFalse(model._isPlaying());
+  }
+
+  /** y after 0.3 s of fall through the default fluid, with the named solver */
+  double fallWith(String solverName) throws Exception {
+    click(model._view.resetButton);
+    if (solverName != null) {
+      String className = model._setSolverClass("Falling Sphere ODEs", solverName);
+      Class.forName(className);
+    }
+    for (int i = 0; i < 30; i++) click(model._view.stepButton);
+    return model.y;
+  }
+
+  @Test public void everySolverNamedAgreesWithTheDefaultWithinItsAccuracy() throws Exception {
+    double y = fallWith(null);
+    Object[][] solvers = {{"Euler", 1e-2}, {"Euler-Richardson", 1e-4}, {"Velocity Verlet", 1e-4}, {"Runge-Kutta", 1e-7},
+      {"Bogacki-Shampine", 1e-7}, {"Cash-Karp", 0.0}, {"Fehlberg 7(8)", 1e-7}, {"Fehlberg 8", 1e-7},
+      {"Dormand-Prince 8(5,3)", 1e-7}, {"Dopri5", 1e-7}, {"Radau5", 1e-7}};
+    for (Object[] solver : solvers) assertEquals((String) solver[0], y, fallWith((String) solver[0]), (Double) solver[1]);
+    Object solverBefore = model._getEventSolver("Falling Sphere ODEs");
+    assertNull(model._setSolverClass("Falling Sphere ODEs", "no such solver"));
+    assertSame(solverBefore, model._getEventSolver("Falling Sphere ODEs"));
+  }
+
+  @Test public void pagesTurnOffTheOdeTheEventsAndTheReynoldsNumber() throws Exception {
+    assertNull(model._getODE("no such page"));
+    assertNull(model._getEventSolver("no such page"));
+    edt(() -> model._setPageEnabled("Falling Sphere ODEs", false));
+    click(model._view.stepButton);
+    assertEquals(0, model.t, 0);
+    edt(() -> {
+      model._setPageEnabled("Falling Sphere ODEs", true);
+      model._setPageEnabled("onBottom", false);
+      model._setPageEnabled("Reynolds number", false);
+      model._setPageEnabled("no such page", true);
+    });
+    playUntil(() -> model.y < -model.L);
+    assertFalse(model.onEnd);
+    double re = model.Re;
+    model.vy = 1;
+    model._updateModel();
+    assertEquals(re, model.Re, 0);
+  }
+
+  /** Waits for the model's error dialog and answers it */
+  static void answerErrorDialog(int option) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      for (Window window : Window.getWindows()) {
+        if (window instanceof JDialog && window.isShowing()) {
+          JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+          edt(() -> pane.setValue(option));
+          Thread.sleep(200);
+          return;
+        }
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("no error dialog");
+  }
+
+  @Test(timeout = 60000) public void aSolverErrorAsksWhetherToGoOn() throws Exception {
+    edt(() -> {
+      model._view.unitsComboBox.setSelectedItem("0.1mm");
+      model._view.dtComboBox.setSelectedItem("0.1s");
+    });
+    type(model._view.viscosityField, "10000");
+    // Cancel pauses
+    click(model._view.startStopButton);
+    answerErrorDialog(JOptionPane.CANCEL_OPTION);
+    assertFalse(model._isPlaying());
+    // Yes goes on and stops later dialogs
+    SwingUtilities.invokeLater(() -> model._view.stepButton.doClick(0));
+    answerErrorDialog(JOptionPane.YES_OPTION);
+    click(model._view.stepButton);
+    assertEquals(InterpolatorEventSolver.ERROR.TOO_MANY_INTERNAL_STEPS, model._getEventSolver("Falling Sphere ODEs").getErrorCode());
   }
 }
