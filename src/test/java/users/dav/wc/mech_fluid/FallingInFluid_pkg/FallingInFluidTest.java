@@ -24,6 +24,8 @@ import javax.swing.UIManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.colos.ejs.library.utils.HtmlPageInfo;
+import org.colos.ejs.library.utils.LocaleItem;
 import org.opensourcephysics.display.OSPRuntime;
 import org.opensourcephysics.numerics.ode_solvers.InterpolatorEventSolver;
 
@@ -301,5 +303,16 @@ public class FallingInFluidTest {
     answerErrorDialog(JOptionPane.YES_OPTION);
     click(model._view.stepButton);
     assertEquals(InterpolatorEventSolver.ERROR.TOO_MANY_INTERNAL_STEPS, model._getEventSolver("Falling Sphere ODEs").getErrorCode());
+  }
+
+  @Test public void descriptionPagesAndEveryResourceOpen() throws Exception {
+    FallingInFluid._common_initialization(new String[0]);
+    HtmlPageInfo page = model._getHtmlPageInfo("Fluid Forces", LocaleItem.getLocaleItem("_default_"));
+    assertEquals("Fluid Forces", page.getTitle());
+    assertTrue(new String(getClass().getResourceAsStream(page.getLink()).readAllBytes()).contains("Reynolds"));
+    // A locale with no page of its own gets the default one
+    assertSame(page, model._getHtmlPageInfo("Fluid Forces", LocaleItem.getLocaleItem("es")));
+    assertNull(model._getHtmlPageInfo("no such page", LocaleItem.getLocaleItem("_default_")));
+    for (String resource : FallingInFluid._getEjsResources()) assertTrue(resource, getClass().getResource(resource) != null);
   }
 }
