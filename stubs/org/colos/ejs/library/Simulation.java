@@ -44,9 +44,8 @@ public abstract class Simulation {
     pause();
     __model._resetModel();
     __model._initializeModel();
-    __model._updateModel();
     __model._getView().clearData();
-    __model._getView().update();
+    update();
   }
 
   /** The options this model takes are read by its _common_initialization: none is left for here */

@@ -103,7 +103,6 @@ public class FallingInFluidTest {
     edt(() -> {
       model.rho = 5;
       model._method_for_densityField_action();
-      model.periodic = true;
     });
     click(model._view.stepButton);
     click(model._view.resetButton);
