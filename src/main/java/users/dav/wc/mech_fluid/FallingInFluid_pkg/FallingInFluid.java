@@ -487,11 +487,9 @@ public class FallingInFluid extends Model {
 	      __state = new double[3];
 	      __pushState();
 	      try {
-	        Class<?>[] cc = new Class[0];
-	        Object[] inputs = new Object[0];
 	        // The solver class is created reflectively, so it needs an accessible no-argument
 	        // constructor.
-	        __solver = (SolverEngine) __solverClass.getDeclaredConstructor(cc).newInstance(inputs);
+	        __solver = (SolverEngine) __solverClass.getDeclaredConstructor().newInstance();
 	      } catch (Exception exc) { exc.printStackTrace(); }
 	      __eventSolver = new InterpolatorEventSolver(__solver,this);
 	      __mustInitialize = true;
@@ -638,7 +636,6 @@ public class FallingInFluid extends Model {
 		*/
 		public void getRate(double[] _state,double[] _rate) {
 		_rate[_rate.length-1] = 0.0;  // Need to set to zero the rate of all conditional variables
-		int _index = -1;
 		int index = 0;
 		double _y  = _state[index++];
 		double _vy  = _state[index++];
