@@ -201,7 +201,7 @@ public class FallingInFluidTest {
     assertEquals(2, pane.getComponentCount());
     edt(() -> {
       host.add(pane);
-      host.setSize(447, 521);
+      host.setSize(FallingInFluid._getEjsAppletDimension());
       host.setVisible(true);
     });
     assertTrue(pane.isShowing());
